@@ -27,12 +27,12 @@ import org.slf4j.Logger;
 import selrabex.trivia.cobbletrivia.LoggingUtil.ConfigLogger;
 import selrabex.trivia.cobbletrivia.PluginMessager.PluginMessager;
 
-import seismic.trivia.seismictrivia.YamlDocument;
-import seismic.trivia.seismictrivia.dvs.versioning.BasicVersioning;
-import seismic.trivia.seismictrivia.settings.dumper.DumperSettings;
-import seismic.trivia.seismictrivia.settings.general.GeneralSettings;
-import seismic.trivia.seismictrivia.settings.loader.LoaderSettings;
-import seismic.trivia.seismictrivia.settings.updater.UpdaterSettings;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.dvs.versioning.BasicVersioning;
+import dev.dejvokep.boostedyaml.settings.dumper.DumperSettings;
+import dev.dejvokep.boostedyaml.settings.general.GeneralSettings;
+import dev.dejvokep.boostedyaml.settings.loader.LoaderSettings;
+import dev.dejvokep.boostedyaml.settings.updater.UpdaterSettings;
 
 /**
  * The id here must match the id looked up in shutDownPlugin.
@@ -130,6 +130,7 @@ public class CobbleTrivia {
                     LoaderSettings.DEFAULT,
                     DumperSettings.DEFAULT,
                     UpdaterSettings.DEFAULT);
+            initializeExcludedRealmsSet();
         } catch (Exception e) {
             configLogger.logFatalConfigError(e);
             shutDownPlugin();

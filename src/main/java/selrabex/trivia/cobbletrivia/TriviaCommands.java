@@ -22,8 +22,8 @@ import selrabex.trivia.cobbletrivia.Trivia.Questions.QuestionHandler;
 import selrabex.trivia.cobbletrivia.Trivia.Questions.Quiz.QuizQuestionHandler;
 import selrabex.trivia.cobbletrivia.Trivia.Questions.Scrambler.ScramblerQuestionHandler;
 
-import seismic.trivia.seismictrivia.YamlDocument;
-import seismic.trivia.seismictrivia.route.Route;
+import dev.dejvokep.boostedyaml.YamlDocument;
+import dev.dejvokep.boostedyaml.route.Route;
 
 public final class TriviaCommands implements SimpleCommand {
     /**

@@ -16,7 +16,7 @@ import org.slf4j.Logger;
 
 import selrabex.trivia.cobbletrivia.CobbleTrivia;
 
-import seismic.trivia.seismictrivia.route.Route;
+import dev.dejvokep.boostedyaml.route.Route;
 
 /**
  * The PluginMessager class is responsible for sending plugin commands

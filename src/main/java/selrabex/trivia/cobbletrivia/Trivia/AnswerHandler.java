@@ -19,7 +19,7 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 import selrabex.trivia.cobbletrivia.CobbleTrivia;
 import selrabex.trivia.cobbletrivia.PluginMessager.PluginMessager;
 
-import seismic.trivia.seismictrivia.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 
 /**
  * The AnswerHandler class is responsible for handling player responses in a chat event and processing their answers.

@@ -11,7 +11,7 @@ import net.kyori.adventure.text.minimessage.MiniMessage;
 import selrabex.trivia.cobbletrivia.CobbleTrivia;
 import selrabex.trivia.cobbletrivia.TextColorComponent.PlayerMessager;
 
-import seismic.trivia.seismictrivia.YamlDocument;
+import dev.dejvokep.boostedyaml.YamlDocument;
 
 /**
  * An abstract class for handling questions talk.
