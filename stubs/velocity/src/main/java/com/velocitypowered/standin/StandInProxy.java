@@ -85,7 +85,7 @@ public class StandInProxy implements ProxyServer {
     }
 
     /** Builds the plug-in with Guice as Velocity does, registers it and fires ProxyInitializeEvent. */
-    public Object load(String className) throws Exception {
+    public void load(String className) throws Exception {
         Class<?> pluginClass = Class.forName(className);
         Plugin description = pluginClass.getAnnotation(Plugin.class);
         Logger logger = LoggerFactory.getLogger(description.name());
@@ -95,10 +95,9 @@ public class StandInProxy implements ProxyServer {
             binder.bind(Logger.class).toInstance(logger);
             binder.bind(Path.class).annotatedWith(DataDirectory.class).toInstance(dataDirectory);
         }).getInstance(pluginClass);
-        pluginManager.addPlugin(description.id(), new PluginContainer(plugin, tasks));
+        pluginManager.addPlugin(description.id(), new PluginContainer(tasks));
         eventManager.register(plugin, plugin);
         eventManager.fire(new ProxyInitializeEvent()).join();
-        return plugin;
     }
 
     /** One console line: "join <player> <server>", "chat <player> <text>" or a console command. */

@@ -3,7 +3,7 @@ package com.velocitypowered.api.plugin;
 
 import java.util.concurrent.ExecutorService;
 
-public record PluginContainer(Object instance, ExecutorService executorService) {
+public record PluginContainer(ExecutorService executorService) {
     public ExecutorService getExecutorService() {
         return executorService;
     }
