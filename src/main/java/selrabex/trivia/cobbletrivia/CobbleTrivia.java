@@ -3,6 +3,7 @@ package selrabex.trivia.cobbletrivia;
 import com.google.inject.Inject;
 import com.velocitypowered.api.command.CommandManager;
 import com.velocitypowered.api.command.CommandMeta;
+import com.velocitypowered.api.event.PostOrder;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent;
 import com.velocitypowered.api.plugin.Plugin;
@@ -73,10 +74,10 @@ public class CobbleTrivia {
     }
 
     //SECTION AUTOSTART QUIZZES
-    @Subscribe
+    @Subscribe(order = PostOrder.LAST)
     public void onProxyStarted(ProxyInitializeEvent event) {
         // A missing autoStart key counts as false. The start runs as the console through the "ct"
-        // alias, so it only works if the registration above has happened.
+        // alias, so this subscriber runs last, after the registration above.
         if (getAutoStartStatus()) {
             logger.info("Starting quizzes automatically");
             proxy.getCommandManager().executeAsync(proxy.getConsoleCommandSource(), "ct start");

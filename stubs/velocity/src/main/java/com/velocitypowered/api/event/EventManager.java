@@ -1,7 +1,9 @@
-// Stand-in for Velocity: calls the @Subscribe methods of the registered listeners.
+// Stand-in for Velocity: calls the @Subscribe methods of the registered listeners, in their order.
 package com.velocitypowered.api.event;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -30,9 +32,11 @@ public class EventManager {
     public <E> CompletableFuture<E> fire(E event) {
         return CompletableFuture.supplyAsync(() -> {
             for (Object listener : listeners) {
-                for (Method method : listener.getClass().getMethods()) {
-                    if (method.isAnnotationPresent(Subscribe.class) && method.getParameterCount() == 1
-                            && method.getParameterTypes()[0].isInstance(event)) {
+                List<Method> subscribers = Arrays.stream(listener.getClass().getMethods())
+                        .filter(method -> method.isAnnotationPresent(Subscribe.class))
+                        .sorted(Comparator.comparing(method -> method.getAnnotation(Subscribe.class).order())).toList();
+                for (Method method : subscribers) {
+                    if (method.getParameterCount() == 1 && method.getParameterTypes()[0].isInstance(event)) {
                         try {
                             method.invoke(listener, event);
                         } catch (ReflectiveOperationException e) {

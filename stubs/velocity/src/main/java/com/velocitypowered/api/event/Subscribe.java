@@ -1,4 +1,4 @@
-// Stand-in for Velocity: marks a listener method that takes one event.
+// Stand-in for Velocity: marks a listener method that takes one event, and when it is called.
 package com.velocitypowered.api.event;
 
 import java.lang.annotation.ElementType;
@@ -9,4 +9,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface Subscribe {
+    PostOrder order() default PostOrder.NORMAL;
 }
