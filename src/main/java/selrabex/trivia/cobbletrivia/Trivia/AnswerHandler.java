@@ -158,15 +158,15 @@ public class AnswerHandler {
 	 */
 	private Map<?, ?> getRandomPrizeEntry() {
 		Random random = new Random();
-		List<Map<?, ?>> questions = config.getMapList("prizes");
+		List<Map<?, ?>> prizes = config.getMapList("prizes");
 
-		Map<?, ?> randomQuestionEntry = null;
-		if (!questions.isEmpty()){
+		Map<?, ?> randomPrizeEntry = null;
+		if (!prizes.isEmpty()){
 			// nextInt(size) picks an index from 0 to size-1, so with 3 prizes it picks 0, 1 or 2.
-			randomQuestionEntry = questions.get(random.nextInt(questions.size()));
+			randomPrizeEntry = prizes.get(random.nextInt(prizes.size()));
 		}
 
-		return randomQuestionEntry;
+		return randomPrizeEntry;
 	}
 
 	/**
@@ -177,8 +177,7 @@ public class AnswerHandler {
 	 */
 	private String getPrizeCommand(Map<?, ?> prizeEntry) {
 		// A missing key becomes the literal string "null".
-		String prizeCommand = String.valueOf(prizeEntry.get("prizeCommand"));
-		return prizeCommand;
+		return String.valueOf(prizeEntry.get("prizeCommand"));
 	}
 
 	/**
@@ -188,8 +187,7 @@ public class AnswerHandler {
 	 * @return The prize message
 	 */
 	private String getPrizeText(Map<?, ?> prizeEntry) {
-		String prizeMessage = String.valueOf(prizeEntry.get("prizeMessage"));
-		return prizeMessage;
+		return String.valueOf(prizeEntry.get("prizeMessage"));
 	}
 
 	/**
