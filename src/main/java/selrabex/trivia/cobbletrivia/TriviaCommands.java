@@ -105,7 +105,7 @@ public final class TriviaCommands implements SimpleCommand {
 
     private void reloadQuestionHandlers() {
         for (QuestionType questionType : QuestionType.values()) {
-            QuestionHandler currentQuestionHandler = getQuestionTypeClass(questionType);
+            QuestionHandler currentQuestionHandler = getQuestionHandler(questionType);
             if (currentQuestionHandler != null) {
                 currentQuestionHandler.reloadConfig();
             }
@@ -146,7 +146,7 @@ public final class TriviaCommands implements SimpleCommand {
                 answerHandler.unregisterChatListener();
                 answerHandler.setAnsweredQuestionFalse();
                 QuestionType questionType = getRandomQuestionType();
-                this.questionHandler = getQuestionTypeClass(questionType);
+                this.questionHandler = getQuestionHandler(questionType);
                 if (questionHandler != null) {
                     String answer = questionHandler.askQuestions();
                     answerHandler.setAnswer(answer);
@@ -172,7 +172,7 @@ public final class TriviaCommands implements SimpleCommand {
      * Every QuestionType needs a case here. An unmapped type returns null, and the quiz loop then
      * stops all quizzes.
      */
-    private QuestionHandler getQuestionTypeClass(QuestionType questionType) {
+    private QuestionHandler getQuestionHandler(QuestionType questionType) {
         return switch (questionType) {
             case QUIZ -> quizQuestionHandler;
             case SCRAMBLE -> scramblerQuestionHandler;
