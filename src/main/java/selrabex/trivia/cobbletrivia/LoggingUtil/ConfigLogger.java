@@ -77,16 +77,14 @@ public class ConfigLogger {
 	 * It will be handled as if it was empty and all servers will participate.
 	 */
 	public void logExcludedRealmsListIsNull() {
-		String nullExcludedRealmsListMessage = "The excluded realms field in the config is null. It will be treated as if it was empty.";
-		logger.info(nullExcludedRealmsListMessage);
+		logger.info("The excluded realms field in the config is null. It will be treated as if it was empty.");
 	}
 
 	/**
 	 * This method logs the message to the <i>INFO</i> level, telling the user there are no excluded realms.
 	 */
 	public void logEmptyExcludedRealmsList() {
-		String emptyExcludedRealmsListMessage = "There are no excluded realms. Every realm will participate in trivia once started!";
-		logger.info(emptyExcludedRealmsListMessage);
+		logger.info("There are no excluded realms. Every realm will participate in trivia once started!");
 	}
 
 	/**
@@ -95,8 +93,7 @@ public class ConfigLogger {
 	 * @param excludedRealms The set of all excluded realms loaded from the configuration
 	 */
 	public void logExcludedRealms(Set<String> excludedRealms) {
-		String excludedRealmMessage = "The following realms will not be able to participate in the trivia:";
-		logger.info(excludedRealmMessage);
+		logger.info("The following realms will not be able to participate in the trivia:");
 		logger.info("================================");
 		// Order follows the Set's own iteration order. An empty set prints only the two separator
 		// lines, and a null set throws here.
